@@ -371,6 +371,12 @@ public class AdmobContext extends FREContext {
 
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
+					// On the back key's path with no Chartboost interstitial to show instead, the
+					// exit dialog opens at once.
+					if (quit && (cb_fail || !Chartboost.hasInterstitial("Default"))) {
+						quit = false;
+						ExitDialog();
+					}
 					if (!cb_fail)
 						DismissInterstitial();
 				}

@@ -228,6 +228,20 @@ public class AdmobContextsTest {
     }
 
     @Test
+    public void otherVersionsBackKeyOpensTheDialogWhenItsInterstitialFailsWithNoOtherAd() {
+        AdmobContext.inte = null;
+        AdmobContext.quit = false;
+        AdmobContext other = new AdmobContext();
+        other.setActivity(activity);
+        offline();
+        other.getFunctions().get("oninit").call(other, new FREObject[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        other.getFunctions().get("ondesroty").call(other, new FREObject[0]);
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void chartboostInterstitialFailingAfterItWasAskedForFallsBackToMoreApps() {
         call("oninit");
         context.DismissInterstitial();
