@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREContext;
@@ -109,6 +110,8 @@ public class AdmobContext extends FREContext {
 
 	public void DestoryAdsView() {
 		if (adView != null) {
+			if (adView.getParent() != null)
+				((ViewGroup) adView.getParent()).removeView(adView);
 			adView.destroy();
 			adView = null;
 			globalView = null;

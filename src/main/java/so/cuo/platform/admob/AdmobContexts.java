@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREContext;
@@ -139,6 +140,8 @@ public class AdmobContexts extends FREContext {
     
     public void DestoryAdsView() {
 		if (adView != null) {
+			if (adView.getParent() != null)
+				((ViewGroup) adView.getParent()).removeView(adView);
 			adView.destroy(  );
 			adView = null;
 			globalView =null;

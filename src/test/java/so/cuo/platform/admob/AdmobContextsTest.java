@@ -126,7 +126,8 @@ public class AdmobContextsTest {
 
         call("adspostion");
         assertEquals(1, count("AdMob", "destroyed"));
-        assertSame(AdmobContexts.adView, content.getChildAt(content.getChildCount() - 1));
+        assertEquals(1, content.getChildCount());
+        assertSame(AdmobContexts.adView, content.getChildAt(0));
         assertSame(AdmobContexts.globalView, AdmobContexts.adView);
     }
 
