@@ -59,8 +59,9 @@ public class AdmobContext extends FREContext {
 
 	public void ShowBannerAds() {
 
-		// Only one banner is kept; an attached banner is destroyed before a new one is built.
-		if (globalView != null)
+		// Only one banner is kept; the previous one, attached or still loading, is destroyed before
+		// a new one is built.
+		if (adView != null)
 			DestoryAdsView();
 
 		adView = new AdView(getActivity());

@@ -96,7 +96,7 @@ public class AdmobContexts extends FREContext {
   	
     public void ShowBannerAds( ){
   		// Keeps a single banner by destroying the previous one first.
-  		if (globalView != null)		
+  		if (adView != null)		
   		{
   			DestoryAdsView(  );
   		}
