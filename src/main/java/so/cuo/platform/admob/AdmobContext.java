@@ -276,6 +276,7 @@ public class AdmobContext extends FREContext {
 
 		MobclickAgent.onPause(getActivity());
 		MobclickAgent.onKillProcess(getActivity());
+		DestoryAdsView();
 	}
 
 	@Override

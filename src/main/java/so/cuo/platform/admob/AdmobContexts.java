@@ -482,12 +482,13 @@ public class AdmobContexts extends FREContext {
 	@Override
 	public void dispose() {
 		// Chartboost is given pause, stop and destroy in that order, then analytics is paused and
-		// told the process is ending.
+		// told the process is ending, and the banner is destroyed.
 		Chartboost.onPause(getActivity());
 		Chartboost.onStop(getActivity());
 		Chartboost.onDestroy(getActivity());
 		MobclickAgent.onPause(getActivity());
 		MobclickAgent.onKillProcess(getActivity());
+		DestoryAdsView();
 		
 	}
 	/**
