@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -55,7 +56,7 @@ public class AdmobContext extends FREContext {
 	/**
 	 * Used as the FrameLayout gravity of the banner; nothing shown changes it after construction.
 	 */
-	public int position = 53;
+	public int position = Gravity.TOP | Gravity.RIGHT;
 
 	public void ShowBannerAds() {
 
@@ -90,7 +91,7 @@ public class AdmobContext extends FREContext {
 					imLayoutParams.gravity = position;
 
 					// setAlpha exists only from API 11.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						adView.setAlpha(0.8f);
 					}
 

@@ -122,7 +122,7 @@ public class AdmobContexts extends FREContext {
   		                FrameLayout.LayoutParams imLayoutParams = new FrameLayout.LayoutParams((int)(diWidth*scale), (int)(diHeight*scale));
   		            	imLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
   		                // setAlpha exists only from API 11.
-  		                if(Build.VERSION.SDK_INT >= 11)
+  		                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
   						{
   		                	adView.setAlpha(0.8f);
   						}
