@@ -1,6 +1,7 @@
 package so.cuo.platform.admob;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -197,7 +198,7 @@ public class AdmobContext extends FREContext {
 
 	public boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity()
-				.getSystemService(getActivity().CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		// A network that is still connecting counts as connected.
 		return info != null && info.isConnectedOrConnecting();
@@ -328,8 +329,7 @@ public class AdmobContext extends FREContext {
 			// Must come before Chartboostinit, which reads mctx.
 			mctx = (AdmobContext) arg0;
 
-			String appkey = "YOUR_UMENG_APPKEY";
-			AnalyticsConfig.setAppkey(appkey);
+			AnalyticsConfig.setAppkey("YOUR_UMENG_APPKEY");
 			Chartboostinit();
 
 			// 友盟统计
@@ -337,9 +337,8 @@ public class AdmobContext extends FREContext {
 
 			// The handler binds to the calling thread's Looper; the first interstitial runs 4000
 			// ms later.
-			Handler handler = new Handler();
 			// 延迟4秒显示插屏广告
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					ShowInterstitial();
 				}

@@ -100,7 +100,7 @@ public class AdmobContexts extends FREContext {
   		{
   			DestoryAdsView(  );
   		}
-  			adView=new com.google.android.gms.ads.AdView(getActivity());
+  			adView=new AdView(getActivity());
   			adView.setAdSize(AdSize.BANNER);  
   			adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
   			AdRequest adRequest = new  AdRequest.Builder().build();
@@ -128,7 +128,7 @@ public class AdmobContexts extends FREContext {
   						}
   		                getActivity().addContentView(adView,imLayoutParams);
   		                adView.setVisibility(View.VISIBLE);
-  		                globalView = (View)adView;
+  		                globalView = adView;
   					}
   		        }
   		        @Override
