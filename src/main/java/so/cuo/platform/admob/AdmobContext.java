@@ -133,7 +133,7 @@ public class AdmobContext extends FREContext {
 
 	}
 
-	public void DismissInterstitial() {
+	public void ShowChartboostInterstitial() {
 		// The first call may only start caching; the ad shows only if one is already cached.
 		if (isNetworkConnected())
 			Chartboost.cacheInterstitial("Default");
@@ -141,7 +141,7 @@ public class AdmobContext extends FREContext {
 			Chartboost.showInterstitial("Default");
 	}
 
-	public void DismissMoreApps() {
+	public void ShowMoreApps() {
 		if (isNetworkConnected())
 			Chartboost.cacheMoreApps("Default");
 		// Fallback order: more apps, then a Chartboost interstitial, then AdMob.
@@ -232,7 +232,7 @@ public class AdmobContext extends FREContext {
 		public void didFailToLoadInterstitial(String location,
 				CBError.CBImpressionError error) {
 			// A failed interstitial falls through to the more-apps chain.
-			DismissMoreApps();
+			ShowMoreApps();
 			super.didFailToLoadInterstitial(location, error);
 		}
 
@@ -308,7 +308,7 @@ public class AdmobContext extends FREContext {
 	public class AppsMoreShow implements FREFunction {
 		public FREObject call(FREContext arg0, FREObject[] arg1) {
 
-			DismissMoreApps();
+			ShowMoreApps();
 
 			return null;
 		}
@@ -383,7 +383,7 @@ public class AdmobContext extends FREContext {
 						ExitDialog();
 					}
 					if (!cb_fail)
-						DismissInterstitial();
+						ShowChartboostInterstitial();
 				}
 
 				@Override
@@ -415,7 +415,7 @@ public class AdmobContext extends FREContext {
 			if (idx == 0)
 				ShowInterstitial();
 			else
-				DismissInterstitial();
+				ShowChartboostInterstitial();
 			return null;
 		}
 	}
@@ -441,7 +441,7 @@ public class AdmobContext extends FREContext {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								DismissMoreApps();
+								ShowMoreApps();
 							}
 
 						})

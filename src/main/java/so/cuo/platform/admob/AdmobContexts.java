@@ -82,12 +82,12 @@ public class AdmobContexts extends FREContext {
         }
         @Override
         public void didFailToLoadInterstitial(String location,CBError.CBImpressionError error) {
-       	 // A pending request that cannot load falls through DismissMoreApps: more-apps, then a
+       	 // A pending request that cannot load falls through ShowMoreApps: more-apps, then a
        	 // cached interstitial, then InMobi.
        	 if(cb_show_interstitial)
        	 {
        		cb_show_interstitial=false;
-       		DismissMoreApps();
+       		ShowMoreApps();
        	 }
        	 super.didFailToLoadInterstitial(location, error);
         }
@@ -161,7 +161,7 @@ public class AdmobContexts extends FREContext {
 		ChartboostLocation();
     }
     //显示视频
-    public void DismissInterstitial() {
+    public void ShowChartboostInterstitial() {
     	if(Chartboost.hasInterstitial("Default"))
     	{
     		//通知插页广告界面显示视频
@@ -178,7 +178,7 @@ public class AdmobContexts extends FREContext {
 		}
     	
     }
-	public void DismissMoreApps()
+	public void ShowMoreApps()
     {
     	if(Chartboost.hasMoreApps("Default"))
     	{
@@ -421,7 +421,7 @@ public class AdmobContexts extends FREContext {
 	}
 	public class AppsMoreShow implements FREFunction {
 		public FREObject call(FREContext arg0, FREObject[] arg1) { 
-			DismissMoreApps();
+			ShowMoreApps();
 			return null;
 		} 
 	}
@@ -444,7 +444,7 @@ public class AdmobContexts extends FREContext {
 			if (c_id == 0) {
 				Ads_ShowInterstitial();
 			} else {
-				DismissInterstitial();
+				ShowChartboostInterstitial();
 			}
 			return null;
 		} 
@@ -502,7 +502,7 @@ public class AdmobContexts extends FREContext {
    	    .setMessage("Are you want to exit game?").setPositiveButton("More", new DialogInterface.OnClickListener() {
    	        @Override
    	        public void onClick(DialogInterface dialog, int which) {
-   	        	DismissMoreApps();
+   	        	ShowMoreApps();
    	        }
    	    }).setNeutralButton("Exit",
    	        new DialogInterface.OnClickListener() {

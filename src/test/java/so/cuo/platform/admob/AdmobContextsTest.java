@@ -161,9 +161,9 @@ public class AdmobContextsTest {
         ShadowLog.reset();
         Chartboost.cacheInterstitial("Default");
         idle();
-        context.DismissInterstitial();
+        context.ShowChartboostInterstitial();
         assertEquals(1, count("Chartboost", "interstitial Default shown"));
-        context.DismissInterstitial();
+        context.ShowChartboostInterstitial();
         assertFalse(Chartboost.hasInterstitial("Default"));
         idle();
         assertEquals(2, count("Chartboost", "interstitial Default shown"));
@@ -245,8 +245,8 @@ public class AdmobContextsTest {
     @Test
     public void chartboostInterstitialFailingAfterItWasAskedForFallsBackToMoreApps() {
         call("oninit");
-        context.DismissInterstitial();
-        context.DismissInterstitial();
+        context.ShowChartboostInterstitial();
+        context.ShowChartboostInterstitial();
         offline();
         idle();
         assertTrue(log("Chartboost").contains("more-apps Default shown"));
