@@ -298,10 +298,10 @@ public class AdmobContext extends FREContext {
 	}
 
 	@Override
-	public void dispatchStatusEventAsync(String arg0, String arg1)
+	public void dispatchStatusEventAsync(String code, String level)
 			throws IllegalArgumentException, IllegalStateException {
 
-		super.dispatchStatusEventAsync(arg0, arg1);
+		super.dispatchStatusEventAsync(code, level);
 	}
 
 	/** 显示MoreApps */
@@ -324,10 +324,10 @@ public class AdmobContext extends FREContext {
 	}
 
 	public class AppsInit implements FREFunction {
-		public FREObject call(FREContext arg0, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 
 			// Must come before Chartboostinit, which reads mctx.
-			mctx = (AdmobContext) arg0;
+			mctx = (AdmobContext) context;
 
 			AnalyticsConfig.setAppkey("YOUR_UMENG_APPKEY");
 			Chartboostinit();
